@@ -1,0 +1,14 @@
+package oracle.apmaas.agent.probe.jaxrpc.system;
+
+import oracle.apmaas.agent.instrumentation.handlers.InvocationHandler;
+import oracle.apmaas.agent.instrumentation.loaders.AgentClassLoader;
+
+public interface JaxRpcConstants {
+	/**
+	 * The inbound handler repeats these literal strings, so change both places together.
+	 */
+	static final String MESSAGE_CONTEXT_PROPERTY = "oracle.apmaas.jaxrpc.info";
+	static final InvocationHandler HANDLER = 
+		AgentClassLoader.getInvocationHandler("oracle.apmaas.agent.runtime.handler.BaseInvocationHandler");
+	static final String TRANSPORT_HEADER_NAME = "X-ORACLE-APMAAS-JAXRPC-CONTEXT";
+}
