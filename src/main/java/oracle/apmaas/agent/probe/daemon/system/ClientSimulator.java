@@ -203,7 +203,7 @@ public class ClientSimulator {
                     PropagationContextProcessor.writeKey(m_dOut, (ObjectId) s_outUrls.get(seq)[0]);
                     timestamp = System.currentTimeMillis();
                     m_dOut.writeLong(timestamp);
-                    m_dOut.writeByte(0); // no errors
+                    m_dOut.writeByte(1); // no errors
 
                     // Wait for response
                     Thread.sleep(sleepMs);

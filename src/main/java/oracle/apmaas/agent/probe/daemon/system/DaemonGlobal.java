@@ -11,10 +11,7 @@ import oracle.apmaas.agent.runtime.handler.BaseInvocationHandler;
 public class DaemonGlobal {
     private static boolean s_verbose = false;
 
-    /**
-     * The pattern prints seconds twice, once as ss and again as sss.
-     */
-    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.sss");
+    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS");
 
     public static void setVerbose(boolean verbose) {
         s_verbose = verbose;

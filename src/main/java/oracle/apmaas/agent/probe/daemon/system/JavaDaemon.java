@@ -74,6 +74,7 @@ public class JavaDaemon {
         JavaDaemon daemon = new JavaDaemon(args);
 
         if (daemon.initialize()) {
+            Runtime.getRuntime().addShutdownHook(new Thread(DaemonAgentInstance.s_agentInstance::shutdown));
             daemon.runMain();
         }
     }

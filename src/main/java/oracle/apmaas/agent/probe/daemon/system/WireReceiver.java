@@ -285,6 +285,8 @@ public class WireReceiver implements Runnable {
           info.startTimeOverride = timestamp;
           info.clientGeneratedOperationId = operationId;
           info.instanceLocalSeedValueOverride = calledInstanceId;
+          info.targetHost = host = (String) hostPort[0];
+          info.targetPort = port = (String) hostPort[1];
           if (!isTest) { // don't want to trigger it for test case
             DaemonGlobal.HANDLER.handleOutboundStart(info);
           }

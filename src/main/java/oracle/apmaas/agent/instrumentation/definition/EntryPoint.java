@@ -1,0 +1,7 @@
+package oracle.apmaas.agent.instrumentation.definition;
+
+/**
+ * A point where the agent enters the monitored code.
+ */
+public interface EntryPoint {
+}

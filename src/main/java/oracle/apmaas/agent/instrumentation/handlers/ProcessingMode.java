@@ -1,0 +1,5 @@
+package oracle.apmaas.agent.instrumentation.handlers;
+
+public enum ProcessingMode {
+    Inbound, Outbound
+}

@@ -1,0 +1,11 @@
+package oracle.apmaas.agent.instrumentation.util;
+
+public class StringUtil {
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+}

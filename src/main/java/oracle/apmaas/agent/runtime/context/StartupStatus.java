@@ -1,0 +1,5 @@
+package oracle.apmaas.agent.runtime.context;
+
+public enum StartupStatus {
+    Success, TransportWarnings, Failed
+}

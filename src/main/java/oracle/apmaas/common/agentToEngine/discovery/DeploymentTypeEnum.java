@@ -1,0 +1,5 @@
+package oracle.apmaas.common.agentToEngine.discovery;
+
+public enum DeploymentTypeEnum {
+    UNKNOWN
+}

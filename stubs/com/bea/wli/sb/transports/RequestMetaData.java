@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the service-bus host (com.bea.wli), which cannot be had here: only the members the
+ * agent calls, holding what a test or example puts in.
+ */
+package com.bea.wli.sb.transports;
+
+public class RequestMetaData {
+    private final String m_characterEncoding;
+
+    public RequestMetaData(String characterEncoding) {
+        m_characterEncoding = characterEncoding;
+    }
+
+    public String getCharacterEncoding() {
+        return m_characterEncoding;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the service-bus host (com.bea.wli), which cannot be had here: only the members the
+ * agent calls, holding what a test or example puts in.
+ */
+package com.bea.wli.sb.transports;
+
+public class TransportException extends Exception {
+    public TransportException(String message) {
+        super(message);
+    }
+}
