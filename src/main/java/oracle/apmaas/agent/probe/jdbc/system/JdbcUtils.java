@@ -235,7 +235,7 @@ public class JdbcUtils implements JdbcConstants {
             if (maxSqlLength <= 0) return ""; //We encounter this if using an extremely long JDBC URL. The filler is more important, so return nothing.
             int lastValidChar = lastValidChar(theBytes, maxSqlLength-1);
             // Adds back the bytes dropped to land on a character boundary.
-            leftOver += (maxSqlLength - lastValidChar); // This is how many characters were truncated from the string.
+            leftOver += (maxSqlLength - 1 - lastValidChar); // This is how many characters were truncated from the string.
 
             String filler = "..." + leftOver + " bytes ";
             if (lastValidChar == -1)

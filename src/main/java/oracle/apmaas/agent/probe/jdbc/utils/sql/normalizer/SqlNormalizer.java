@@ -37,20 +37,21 @@ public class SqlNormalizer implements SqlNormalizerConstants {
     public String normalize(String sql) {
         StringBuilder out = new StringBuilder(sql.length());
         boolean spaced = false;
-        int previous = EOF;
+        Token previous = new Token(EOF, "");
         for (Token token : tokenize(sql)) {
             if (token.kind == WHITE_SPACE || token.kind == LINE_COMMENT || token.kind == BLOCK_COMMENT) {
                 spaced = true;
                 continue;
             }
-            boolean noSpace = token.kind == IGNORE_WHITE_SPACE_SYMBOL || token.kind == WHITE_SPACE_SYMBOL_R || previous == IGNORE_WHITE_SPACE_SYMBOL
-                || token.kind == IN_LITERAL_LIST;
-            boolean space = spaced || token.kind == WHITE_SPACE_SYMBOL || previous == WHITE_SPACE_SYMBOL || previous == WHITE_SPACE_SYMBOL_R;
+            // No space after "(" or ".", nor before ")", ".", "," or ";"; one around operators.
+            boolean noSpace = (token.kind == IGNORE_WHITE_SPACE_SYMBOL && !token.image.equals("(")) || token.kind == WHITE_SPACE_SYMBOL_R
+                || (previous.kind == IGNORE_WHITE_SPACE_SYMBOL && !previous.image.equals(")"));
+            boolean space = spaced || token.kind == WHITE_SPACE_SYMBOL || previous.kind == WHITE_SPACE_SYMBOL || previous.kind == WHITE_SPACE_SYMBOL_R;
             if (out.length() > 0 && space && !noSpace) {
                 out.append(' ');
             }
             out.append(isValue(token.kind) ? "?" : token.kind == IN_LITERAL_LIST ? "(?)" : token.image);
-            previous = token.kind;
+            previous = token;
             spaced = false;
         }
         return out.toString();
