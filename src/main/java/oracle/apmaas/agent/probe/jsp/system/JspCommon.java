@@ -300,6 +300,8 @@ public class JspCommon {
             }
             CIncludedTypes.clear();
             IncludedTypes.clear();
+            CIncludedTypesForScript.clear();
+            IncludedTypesForScript.clear();
             initialized = false;
         } catch(Exception e){
         }        
