@@ -57,6 +57,9 @@ public class SamplingProcessor {
             if (info.faultMessage != null || info.faultClass != null) {
                 sb.append(" error=").append(info.faultMessage).append(" exception=").append(info.faultClass);
             }
+            if (info.deploymentName != null) {
+                sb.append(" deployment=").append(info.deploymentName).append(" file=").append(info.deploymentFileName);
+            }
             if (info.targetHost != null) {
                 sb.append(" target=").append(info.targetHost).append(':').append(info.targetPort);
             }

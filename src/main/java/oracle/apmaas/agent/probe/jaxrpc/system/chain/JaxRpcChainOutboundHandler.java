@@ -130,10 +130,15 @@ public class JaxRpcChainOutboundHandler extends JaxRpcChainHandler  {
                 return;
             }
             int startIndex = schemeIndex + 3;
+            // Host and port stop where the path starts.
+            int endIndex = endpointAddress.indexOf("/", startIndex);
+            if (endIndex < 0) {
+                endIndex = endpointAddress.length();
+            }
             // Searches only after the scheme so the colon in "://" is not taken as the port
             // separator.
             int portIndex = endpointAddress.indexOf(":", startIndex);
-            if(portIndex < 0){
+            if(portIndex < 0 || portIndex > endIndex){
                 String endpointLowerCase = endpointAddress.toLowerCase();
                 // "https" is tested before "http" because every https URL also starts with "http".
                 if (endpointLowerCase.startsWith("https")) {
@@ -141,11 +146,11 @@ public class JaxRpcChainOutboundHandler extends JaxRpcChainHandler  {
                 } else if (endpointLowerCase.startsWith("http")) {
                     info.targetPort = "80";
                 }
-                info.targetHost = endpointAddress.substring(startIndex);
+                info.targetHost = endpointAddress.substring(startIndex, endIndex);
             }
             else {
                 info.targetHost = endpointAddress.substring(startIndex, portIndex);
-                info.targetPort = endpointAddress.substring(portIndex + 1);
+                info.targetPort = endpointAddress.substring(portIndex + 1, endIndex);
             }
             return;
         }
