@@ -111,7 +111,8 @@ public class BaseInvocationHandler implements InvocationHandler {
             PropagationInfo response = new PropagationInfo();
             response.globalStartId = info.propagationInfoRef.globalStartId;
             response.callerId = info.operationId;
-            response.serverId = SingletonManager.getInstanceCache() != null ? SingletonManager.getInstanceCache().agentIdKey : null;
+            SingletonManager.PerInstanceCache cache = SingletonManager.getInstanceCache();
+            response.serverId = cache != null ? cache.agentIdKey : null;
             state.responseContext = PropagationContextProcessor.serializePropagationContext(response, true);
         }
     }
