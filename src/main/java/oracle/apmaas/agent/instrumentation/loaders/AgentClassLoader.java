@@ -16,7 +16,7 @@ import oracle.apmaas.agent.instrumentation.handlers.InvocationHandler;
 public class AgentClassLoader {
     private static final Logger LOGGER = Trace.getLogger(Trace.FunctionalArea.COMMON_HANDLER);
 
-    private static final String JETTY_EXTRACTOR_CLASS_NAME = "oracle.apmaas.agent.probe.shared.runtime.extractor.JettyHttpExtractor";
+    private static final String JETTY_EXTRACTOR_CLASS_NAME = "oracle.apmaas.agent.probe.shared.runtime.extractor.GenericHttpExtractor";
 
     private static final Map<String, Object> s_instances = new ConcurrentHashMap<String, Object>();
 

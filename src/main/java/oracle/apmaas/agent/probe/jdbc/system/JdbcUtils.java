@@ -54,8 +54,8 @@ public class JdbcUtils implements JdbcConstants {
     };
     private static Pattern[] normalizerPatterns = new Pattern[] {
         Pattern.compile(PARAM_REGEX),
-        Pattern.compile(NEW_LINE_TAB_REGEX),
         Pattern.compile(COMMENTS_REGEX),
+        Pattern.compile(NEW_LINE_TAB_REGEX),
     };
     /**
      * On by default; when on, runs of three or more digits in normalized SQL become "*".
@@ -372,9 +372,9 @@ public class JdbcUtils implements JdbcConstants {
         }
 
         for (int i = 0; i < normalizerPatterns.length; i++) {
-            // Only the first pattern (literals) becomes "?"; line breaks, tabs and comments are
-            // dropped. Literals go first so comment marks inside quotes are not treated as
-            // comments.
+            // Only the first pattern (literals) becomes "?"; comments, then line breaks and tabs,
+            // are dropped. Literals go first so comment marks inside quotes are not treated as
+            // comments, and comments before line breaks so a "--" comment ends at its line.
             normalizedSql = normalizerPatterns[i].matcher(normalizedSql).replaceAll((i == 0) ? "?" : "");
         }
 

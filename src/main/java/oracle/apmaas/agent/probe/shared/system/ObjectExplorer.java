@@ -220,6 +220,8 @@ public class ObjectExplorer {
 		try {
 			Class<?> classObject = Class.forName (className);
 			memberField = getMemberField(classObject, fieldName);		
+			if (memberField != null)
+				memberField.setAccessible(true);
 			updateFieldObjectMapCache( searchKey, memberField);
 		} catch (ClassNotFoundException e) {
 			s_logger.log(Level.SEVERE, String.format("Class not found %s", className), e);
@@ -386,7 +388,7 @@ public class ObjectExplorer {
 						// concurrent callers can see each other's setting.
 						boolean isAccessible = memberField.isAccessible();
 						memberField.setAccessible(true);
-						answer = memberField.getInt(object);
+						answer = (Integer) memberField.get(object);
 						memberField.setAccessible(isAccessible);
 					}
 				}
@@ -421,7 +423,7 @@ public class ObjectExplorer {
 					if (memberField.getType().equals(long.class) || memberField.getType().equals(Long.class)) {
 						boolean isAccessible = memberField.isAccessible();
 						memberField.setAccessible(true);
-						answer = memberField.getLong(object);
+						answer = (Long) memberField.get(object);
 						memberField.setAccessible(isAccessible);
 					}
 				}
@@ -462,7 +464,7 @@ public class ObjectExplorer {
 					if (memberField.getType().equals(boolean.class) || memberField.getType().equals(Boolean.class)) {
 						boolean isAccessible = memberField.isAccessible();
 						memberField.setAccessible(true);
-						answer = memberField.getBoolean(object);	
+						answer = (Boolean) memberField.get(object);	
 						memberField.setAccessible(isAccessible);
 					}
 				}

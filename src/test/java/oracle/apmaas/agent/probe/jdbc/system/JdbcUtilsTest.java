@@ -25,6 +25,7 @@ public class JdbcUtilsTest {
         assertEquals("select * from t where n like ? ESCAPE  and x is null and y = ?",
             JdbcUtils.normalize("select * from t where n like 'a\\_%' ESCAPE '\\' and x is null and y = null"));
         assertEquals("select * from t_* where id = ? ", JdbcUtils.normalize("select * from t_12345 where id = 7 -- note"));
+        assertEquals("select a from t where x = ?", JdbcUtils.normalize("select a -- first\nfrom t where x = 1"));
     }
 
     @Test
@@ -34,6 +35,10 @@ public class JdbcUtilsTest {
                 + " AND c IS NOT NULL AND d = NULL AND e = -5 AND f = 1.5e-3 and g in (h, 1)", "jdbc:h2:mem:x", "executeQuery"));
         assertEquals("update t set a = a - ?, b = ? where c in (select d from e) and f = \"Q\"",
             JdbcUtils.getNormalizedQuery("update t /* why */ set a = a - 1, b = 'it\\'s'\nwhere c in (select d from e) and f = \"Q\"", null, null));
+        assertEquals("select * from t where name like ? ESCAPE ? and x = ?",
+            JdbcUtils.getNormalizedQuery("select * from t where name like 'a\\_%' ESCAPE '\\' and x = 1", null, null));
+        assertEquals("select * from t where p = ? and b = ?", JdbcUtils.getNormalizedQuery("select * from t where p = 'C:\\\\' and b = 2", null, null));
+        assertEquals("select * from t where id in (?)", JdbcUtils.getNormalizedQuery("select * from t where id in (-1, 2)", null, null));
         assertEquals("SAVEPOINT ?", JdbcUtils.getNormalizedQuery("SAVEPOINT sp_12", null, null));
         assertEquals("", JdbcUtils.getNormalizedQuery(null, null, null));
     }

@@ -26,6 +26,10 @@ public class ObjectExplorerTest {
     static class Derived extends Base implements Runnable {
         private long size = 5L;
 
+        private Integer hits = 41;
+
+        private Boolean open = Boolean.TRUE;
+
         private boolean ready() {
             return true;
         }
@@ -44,6 +48,8 @@ public class ObjectExplorerTest {
         assertEquals("base", explorer.getMemberString("name", null));
         assertEquals(Integer.valueOf(3), explorer.getMemberInt("count", null));
         assertEquals(Long.valueOf(5L), explorer.getMemberLong("size", null));
+        assertEquals(Integer.valueOf(41), explorer.getMemberInt("hits", null));
+        assertEquals(Boolean.TRUE, explorer.getMemberBoolean("open", null));
         assertNull(explorer.getMemberInt("size", null));
         assertNull(explorer.getMemberObject("name", "java.lang.Integer", null));
         assertTrue(explorer.verifyClassName(Base.class.getName()));
@@ -58,6 +64,8 @@ public class ObjectExplorerTest {
 
         ObjectExplorer.insertFieldIntoCache(Base.class.getName(), "label", EnumFieldKey.dummy_field_test_key);
         assertEquals("public", new ObjectExplorer(new Derived()).getMemberString("ignored", EnumFieldKey.dummy_field_test_key));
+        ObjectExplorer.insertFieldIntoCache(Base.class.getName(), "name", EnumFieldKey.dummy_field_test_key);
+        assertEquals("base", new ObjectExplorer(new Derived()).getMemberString("ignored", EnumFieldKey.dummy_field_test_key));
     }
 
     @Test

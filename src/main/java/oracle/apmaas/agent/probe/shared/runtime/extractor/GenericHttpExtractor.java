@@ -2,11 +2,11 @@ package oracle.apmaas.agent.probe.shared.runtime.extractor;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import oracle.apmaas.agent.instrumentation.handlers.InvocationInfo;
 import oracle.apmaas.agent.probe.servlet.system.ServletConstants;
 import oracle.apmaas.agent.probe.servlet.system.ServletInvocationInfo;
-import oracle.apmaas.agent.probe.shared.system.ObjectExplorer;
 import oracle.apmaas.agent.probe.shared.system.extractor.HttpExtractor;
 
 /**
@@ -31,9 +31,7 @@ public class GenericHttpExtractor implements HttpExtractor {
     }
 
     public int extractResponseStatusCode(ServletInvocationInfo info) {
-        Integer status = new ObjectExplorer(info.servletResponse).invokeMethodToInteger("getStatus", null, null,
-            ObjectExplorer.EnumMethodKey.javax_servlet_http_HttpServletResponse_getStatus);
-        return status != null ? status : -1;
+        return info.servletResponse instanceof HttpServletResponse ? ((HttpServletResponse) info.servletResponse).getStatus() : -1;
     }
 
     public boolean extractServletFwk(ServletInvocationInfo info, String containerVersion) {

@@ -89,11 +89,11 @@ public class SqlNormalizer implements SqlNormalizerConstants {
             return token(BLOCK_COMMENT, start);
         }
         if (c == '\'') {
-            scanQuoted('\'');
+            scanQuoted('\'', !endsWithKeyword("escape"));
             return token(LITERAL, start);
         }
         if (c == '"') {
-            scanQuoted('"');
+            scanQuoted('"', !endsWithKeyword("escape"));
             return token(WEIRD_ID, start);
         }
         if (Character.isDigit(c) || (c == '.' && isDigitAt(m_pos + 1)) || ((c == '-' || c == '+') && signsNumber())) {
@@ -149,13 +149,14 @@ public class SqlNormalizer implements SqlNormalizerConstants {
     }
 
     /**
-     * A quoted text, where a doubled quote or a backslash before a quote is an escaped quote.
+     * A quoted text, where a doubled quote is an escaped quote and, unless it is the escape
+     * character after ESCAPE, a backslash escapes the one character after it.
      */
-    private void scanQuoted(char quote) {
+    private void scanQuoted(char quote, boolean backslashEscapes) {
         m_pos++;
         while (m_pos < m_sql.length()) {
             char c = m_sql.charAt(m_pos);
-            if ((c == '\\' || c == quote) && m_pos + 1 < m_sql.length() && m_sql.charAt(m_pos + 1) == quote) {
+            if (m_pos + 1 < m_sql.length() && ((c == '\\' && backslashEscapes) || (c == quote && m_sql.charAt(m_pos + 1) == quote))) {
                 m_pos += 2;
             } else {
                 m_pos++;
@@ -225,6 +226,8 @@ public class SqlNormalizer implements SqlNormalizerConstants {
     private Token scanLiteralList(int start) {
         int tokens = m_tokens.size();
         m_pos++;
+        // The opening parenthesis, so that a sign right after it belongs to the number.
+        m_tokens.add(token(IGNORE_WHITE_SPACE_SYMBOL, start));
         boolean value = false;
         while (m_pos < m_sql.length()) {
             Token token = next();
