@@ -88,6 +88,7 @@ public class ClientSimulator {
 
         DataOutputStream m_dOut = null;
         DataInputStream m_dIn = null;
+        Socket m_socket = null;
         int m_numRequests;
         int m_msResponse;
 
@@ -98,12 +99,15 @@ public class ClientSimulator {
             m_numRequests = numRequests;
             m_msResponse = msResponse;
             try {
-                Socket socket = new Socket(host, port);
-                m_dOut = new DataOutputStream(socket.getOutputStream());
-                m_dIn = new DataInputStream(socket.getInputStream());
+                m_socket = new Socket(host, port);
+                m_dOut = new DataOutputStream(m_socket.getOutputStream());
+                m_dIn = new DataInputStream(m_socket.getInputStream());
                 DaemonGlobal.verbose("Started client thread: " + id);
             } catch (Exception e) {
                 System.out.println("Unable to open socket to host: " + host + " at port: " + port);
+                if (m_socket != null) {
+                    m_socket.close();
+                }
                 throw e;
             }
         }
@@ -221,6 +225,11 @@ public class ClientSimulator {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    m_socket.close();
+                } catch (IOException e) {
+                }
             }
         }
     }
@@ -299,8 +308,8 @@ public class ClientSimulator {
                 } else {
                     readFile = true;
                     System.out.println("Reading property file: " + arg);
-                    try {
-                        argProps.load(new FileInputStream(arg));
+                    try (FileInputStream fstream = new FileInputStream(arg)) {
+                        argProps.load(fstream);
                     } catch (IOException e) {
                         throw new IllegalArgumentException("Error reading property file " + arg + " given on command line : " + ObjectUtil.getMessageWithCause(e));
                     }

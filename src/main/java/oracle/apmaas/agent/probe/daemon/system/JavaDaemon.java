@@ -129,11 +129,9 @@ public class JavaDaemon {
         int listenPort = Integer.valueOf(m_argProps
                 .getProperty(DAEMON_PORT, DEFAULT_DAEMON_PORT));
 
-        ServerSocket serverSocket;
-        try {
-            // Fails here if the port is already bound, which is reported through the catch below
-            // and returns without serving.
-            serverSocket = new ServerSocket(listenPort);
+        // Fails here if the port is already bound, which is reported through the catch below and
+        // returns without serving; the socket is closed when the loop ends.
+        try (ServerSocket serverSocket = new ServerSocket(listenPort)) {
 
             if (serverSocket != null) {
                 DaemonGlobal.println("Daemon is ready to accept clients");
@@ -196,8 +194,7 @@ public class JavaDaemon {
                 // assume anything else is a properties file to load
                 readFile = true;
                 System.out.println("Reading property file: " + arg);
-                try {
-                    FileInputStream fstream = new FileInputStream(arg);
+                try (FileInputStream fstream = new FileInputStream(arg)) {
                     argProps.load(fstream);
                 } catch (IOException e) {
                     throw new IllegalArgumentException("Error reading property file "

@@ -48,7 +48,7 @@ public class WireReceiver implements Runnable {
    * 
    * @param serverSocket the incoming socket for the client connection.
    */
-  public WireReceiver(ServerSocket serverSocket) {
+  public WireReceiver(ServerSocket serverSocket) throws IOException {
     openCommunication(serverSocket);
   }
 
@@ -103,7 +103,7 @@ public class WireReceiver implements Runnable {
           Object operationId = PropagationContextProcessor.readKey(dIn);
           int len = dIn.readUnsignedShort();
           byte[] byteArray = new byte[len];
-          dIn.read(byteArray);
+          dIn.readFully(byteArray);
           String operationName = s_inUrlMap.get(operationId);
           boolean isNew = false;
           if (operationName == null) {
@@ -130,8 +130,8 @@ public class WireReceiver implements Runnable {
           // serialized context string.
           if (len == 0) {
             // Create original InBound propagation context since len is 0
-            dIn.read(globalInstanceSeed, 0, 20);
-            dIn.read(localInstanceSeed, 0, 20);
+            dIn.readFully(globalInstanceSeed, 0, 20);
+            dIn.readFully(localInstanceSeed, 0, 20);
             propInfo = new PropagationInfo();
             // The operation id serves as the global start id so each original inbound propagation
             // is uniquely identified.
@@ -147,7 +147,7 @@ public class WireReceiver implements Runnable {
                 + timestamp + " ; propInfo = " + propInfo);
           } else {
             byteArray = new byte[len];
-            dIn.read(byteArray);
+            dIn.readFully(byteArray);
             String ctxString = StringUtil.createUTF8String(byteArray);
             propInfo = PropagationContextProcessor.deserializePropagationContext(ctxString);
             propInfo.isAsynchronous = true;
@@ -215,7 +215,7 @@ public class WireReceiver implements Runnable {
           Object deploymentId = PropagationContextProcessor.readKey(dIn);
           len = dIn.readUnsignedShort();
           byteArray = new byte[len];
-          dIn.read(byteArray);
+          dIn.readFully(byteArray);
           Object[] hostPort = s_outDeploymentMap.get(deploymentId);
           isNew = false;
           if (hostPort == null) {
@@ -244,7 +244,7 @@ public class WireReceiver implements Runnable {
           operationId = PropagationContextProcessor.readKey(dIn);
           len = dIn.readUnsignedShort();
           byteArray = new byte[len];
-          dIn.read(byteArray);
+          dIn.readFully(byteArray);
           hostPort = s_outDeploymentMap.get(deploymentId);
           // An outbound URL must refer to a deployment already defined by OutDeploymentDefinition;
           // the payload has already been read, so the stream stays aligned.
@@ -264,7 +264,7 @@ public class WireReceiver implements Runnable {
         case OutUrlStart:
           operationId = PropagationContextProcessor.readKey(dIn);
           timestamp = dIn.readLong();
-          dIn.read(calledInstanceId, 0, 20);
+          dIn.readFully(calledInstanceId, 0, 20);
           deploymentAndOperation = s_outUrlMap.get(operationId);
           if (deploymentAndOperation == null) {
             DaemonGlobal.verbose("OutUrlStart: Unrecognized operationId = " + operationId);
@@ -324,11 +324,12 @@ public class WireReceiver implements Runnable {
           Object newOperationId = PropagationContextProcessor.readKey(dIn);
           len = dIn.readUnsignedShort();
           byteArray = new byte[len];
-          dIn.read(byteArray);
+          dIn.readFully(byteArray);
           // The new name is cached under the new id before the context check, so it is kept even
           // if the rename is then ignored.
           String newOperationName = s_inUrlMap.get(newOperationId);
-          if (newOperationName == null) {
+          isNew = newOperationName == null;
+          if (isNew) {
             newOperationName = StringUtil.createUTF8String(byteArray);
             s_inUrlMap.put(newOperationId, newOperationName);
           }
@@ -346,7 +347,6 @@ public class WireReceiver implements Runnable {
           info.operationName = newOperationName;
           DaemonGlobal.HANDLER.resetOperationId(info, oldOperationId, newOperationId);
           operationName = s_inUrlMap.get(newOperationId);
-          isNew = false;
           if (operationName == null) {
             isNew = true;
           }
@@ -356,11 +356,11 @@ public class WireReceiver implements Runnable {
         case RecordError:
           int msgLen = dIn.readUnsignedShort();
           byteArray = new byte[msgLen];
-          dIn.read(byteArray);
+          dIn.readFully(byteArray);
           String msg = StringUtil.createUTF8String(byteArray);
           len = dIn.readUnsignedShort();
           byteArray = new byte[len];
-          dIn.read(byteArray);
+          dIn.readFully(byteArray);
           String exception = StringUtil.createUTF8String(byteArray);
           info = m_flowContext.peek();
           if (info != null) {
@@ -395,14 +395,10 @@ public class WireReceiver implements Runnable {
    * 
    * @param serverSocket the server socket input for the client connection.
    */
-  private void openCommunication(ServerSocket serverSocket) {
-    try {
-      m_socket = serverSocket.accept();
-      m_serverInputStream = new DataInputStream(m_socket.getInputStream());
-      m_serverOutputStream = new DataOutputStream(m_socket.getOutputStream());
-    } catch (Exception e) {
-      e.printStackTrace();
-    }
+  private void openCommunication(ServerSocket serverSocket) throws IOException {
+    m_socket = serverSocket.accept();
+    m_serverInputStream = new DataInputStream(m_socket.getInputStream());
+    m_serverOutputStream = new DataOutputStream(m_socket.getOutputStream());
   }
 
   /**

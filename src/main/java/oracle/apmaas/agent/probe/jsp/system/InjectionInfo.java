@@ -12,10 +12,9 @@ public class InjectionInfo {
   public final int HEAD_SEARCH_LIMIT = 131072; // no injection point is searched beyond the first 128k of output
 
   /**
-   * Shared by all instances; writes to it are guarded only by each instance's own lock, so
-   * concurrent single-byte calls on different instances can overwrite each other.
+   * One per instance, so it is guarded by the instance's own lock like the rest of its state.
    */
-  private static final byte[] singleData = new byte[1];
+  private final byte[] singleData = new byte[1];
 
   public static final DynamicPropertyString dynamicLocation = InjectionPropertyManager.addDynamicPropertyString("oracle.apmaas.agent.browser.injectionLocation", "after_head,before_script",
     new InjectionPropertyListener() {

@@ -9,6 +9,7 @@ import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,10 +30,10 @@ public class JspCommon {
     /**
      * The preinjected script is stored in String and bytes format. 
      */
-    protected static final Map<String, byte[]> IncludedTypes = new HashMap<String, byte[]>();
-    protected static final Map<String, String> CIncludedTypes = new HashMap<String, String>();    
-    protected static final Map<String, byte[]> IncludedTypesForScript = new HashMap<String, byte[]>();
-    protected static final Map<String, String> CIncludedTypesForScript = new HashMap<String, String>();
+    protected static final Map<String, byte[]> IncludedTypes = new ConcurrentHashMap<String, byte[]>();
+    protected static final Map<String, String> CIncludedTypes = new ConcurrentHashMap<String, String>();    
+    protected static final Map<String, byte[]> IncludedTypesForScript = new ConcurrentHashMap<String, byte[]>();
+    protected static final Map<String, String> CIncludedTypesForScript = new ConcurrentHashMap<String, String>();
     
     protected static final String INJECTION_SHIFT = "<script";
     
@@ -465,12 +466,9 @@ public class JspCommon {
 	                if (value == null || "on".equals(value) || "true".equals(value)) {
 	                    res |= index;
 	                } else {
-	                    // Subtracting only when the bit is set keeps a repeated "off" from going
-	                    // negative or clearing other bits; for "*" this subtracts the whole set
-	                    // bits only if any overlap, so mixed masks rely on full overlap.
-	                    if ((res & index) != 0) {
-	                        res -= index;
-	                    }
+	                    // Clearing the bits keeps a repeated "off", or "*:off" after another "off",
+	                    // from going negative or touching other bits.
+	                    res &= ~index;
 	                }
                 }
             }

@@ -56,14 +56,15 @@ class LocationFinder {
             if (c == '<') state = 0;
         } else if (state == tag.length) {
             // "<script" may be followed by whitespace or '>' because it can carry attributes; a
-            // closing tag must end with '>'.
+            // closing tag must end with '>'. Either way the search starts again at the next '<'.
+            state = -1;
             if (location == InjectionLocation.before_script && (c == ' ' || c == '>' || c == '\t' || c == '\r' || c == '\n')) {
                 shift = 0;
                 return true;
             } else if (c == '>') {
                 shift = 1;
                 return true;
-            } else state = -1;
+            }
         } else {
             if (c == tag[state]) {
                 state = state + 1;

@@ -137,9 +137,8 @@ public class OsbCommonUtils
         result = new Stack();
         options.put(key, result);
         if (isPropagated) {
-          // Reads opaque data straight from the context, without the null checks that
-          // getOpaqueData makes.
-          Object obj = context.getOptions().getOpaqueData().get(key);
+          Map opaqueData = getOpaqueData(context);
+          Object obj = opaqueData == null ? null : opaqueData.get(key);
           if (obj != null) {
             ((Stack)result).push(obj);
           }
@@ -317,6 +316,7 @@ public class OsbCommonUtils
     }
     catch (Exception e)
     {
+      logCallerInfo(LOGGER, Level.WARNING, null, e);
     }
 
     return null;
@@ -386,7 +386,7 @@ public class OsbCommonUtils
 
         baos.flush();
 
-        if (!bindingType.equals(BindingInfo.Type.BINARY)) {
+        if (!BindingInfo.Type.BINARY.equals(bindingType)) {
           payload = baos.toString(encoding);
         }
       }
@@ -449,7 +449,7 @@ public class OsbCommonUtils
 
   /**
    * The result is cached after the first successful lookup, without synchronization. If the lookup
-   * fails, the cache stays null and unboxing throws NullPointerException.
+   * fails, the result is false and the lookup is tried again on the next call.
    */
   public static boolean isWeblogic12()
   {
@@ -472,7 +472,7 @@ public class OsbCommonUtils
     {
       e.printStackTrace();
     }
-    return isWeblogic12.booleanValue();
+    return isWeblogic12 != null && isWeblogic12.booleanValue();
   }
 
   protected static String getVersion() throws Exception {
@@ -594,6 +594,9 @@ public class OsbCommonUtils
       catch (Exception e1)
       {
       }
+    }
+    finally {
+      ctx.close();
     }
 
     return mBeanServerConnection;

@@ -54,7 +54,7 @@ public class ObjectExplorer {
 	 * entry; the first Method cached wins. Entries are weak, so a collected Method forces a fresh
 	 * lookup.
 	 */
-	private static Map<EnumMethodKey,WeakReference> methodObjectMapCache = new HashMap<EnumMethodKey,WeakReference>();
+	private static Map<EnumMethodKey,WeakReference> methodObjectMapCache = Collections.synchronizedMap(new HashMap<EnumMethodKey,WeakReference>());
 	private static final int CACHE_SIZE = 1000;
 	
 	// Fields/members
@@ -188,7 +188,8 @@ public class ObjectExplorer {
 	
 	
 	/**
-	 * Shared static map with no locking; concurrent callers can race on get, put and the reset.
+	 * Shared static map safe for concurrent callers; a reset may drop an entry another caller just
+	 * put, which is then looked up again.
 	 */
 	@SuppressWarnings("unchecked")
 	private static void updateMethodObjectMapCache( EnumMethodKey searchKey, Method objMethod) {
@@ -197,7 +198,7 @@ public class ObjectExplorer {
 		
 		// Only allowed so many items in cache before resetting.
 		if (methodObjectMapCache.size() > CACHE_SIZE) {
-			methodObjectMapCache = new HashMap<EnumMethodKey,WeakReference>();
+			methodObjectMapCache = Collections.synchronizedMap(new HashMap<EnumMethodKey,WeakReference>());
 			if (s_logger.isLoggable(Level.FINEST))
 				s_logger.finest(String.format("Method object cache cleaned") );
 		}
@@ -208,7 +209,7 @@ public class ObjectExplorer {
 	
 	
 	
-	private static Map<EnumFieldKey,WeakReference> fieldObjectMapCache = new HashMap<EnumFieldKey,WeakReference>();
+	private static Map<EnumFieldKey,WeakReference> fieldObjectMapCache = Collections.synchronizedMap(new HashMap<EnumFieldKey,WeakReference>());
 
 
 	/**
@@ -236,7 +237,7 @@ public class ObjectExplorer {
 		
 		// Only allowed so many items in cache before resetting.
 		if (fieldObjectMapCache.size() > CACHE_SIZE) {
-			fieldObjectMapCache = new HashMap<EnumFieldKey,WeakReference>();
+			fieldObjectMapCache = Collections.synchronizedMap(new HashMap<EnumFieldKey,WeakReference>());
 			if (s_logger.isLoggable(Level.FINEST))
 				s_logger.finest(String.format("Field object cache cleaned") );
 		}

@@ -72,6 +72,14 @@ public class JavaDaemonTest {
         out.write(bytes);
     }
 
+    /**
+     * Sends what is written so far on its own, so that the daemon reads the rest of the record later.
+     */
+    private static void split(DataOutputStream out) throws Exception {
+        out.flush();
+        Thread.sleep(100);
+    }
+
     private static List<String> awaitRecords(String text, int count) throws Exception {
         for (int i = 0; i < 100; i++) {
             List<String> found = s_collector.getRecords().stream().filter(r -> r.contains(text)).collect(Collectors.toList());
@@ -99,12 +107,17 @@ public class JavaDaemonTest {
             }
             o.writeByte(1);
             PropagationContextProcessor.writeKey(o, in);
-            writeText(o, "in.php");
+            o.writeShort(6);
+            o.writeBytes("in.");
+            split(o);
+            o.writeBytes("php");
             o.writeByte(2);
             PropagationContextProcessor.writeKey(o, in);
             o.writeLong(1000);
             o.writeShort(0);
-            o.write(new byte[40]);
+            o.write(new byte[10]);
+            split(o);
+            o.write(new byte[30]);
             o.writeByte(8);
             PropagationContextProcessor.writeKey(o, renamed);
             writeText(o, "renamed.php");
@@ -118,7 +131,9 @@ public class JavaDaemonTest {
             o.writeByte(6);
             PropagationContextProcessor.writeKey(o, out);
             o.writeLong(1010);
-            o.write(new byte[20]);
+            o.write(new byte[5]);
+            split(o);
+            o.write(new byte[15]);
             o.writeByte(9);
             writeText(o, "connection refused");
             writeText(o, "IOException");

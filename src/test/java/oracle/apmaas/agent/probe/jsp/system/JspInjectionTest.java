@@ -45,6 +45,13 @@ public class JspInjectionTest {
             script.findInjectionPoint(c);
         }
         assertSame(InjectionLocation.before_script, script.getInjectionLocation());
+        // A script tag followed by a line end is one injection point, not one per white space.
+        LocationFinder finder = new LocationFinder("before_script");
+        int matches = 0;
+        for (char c : "<script\r\n  src='a.js'>".toCharArray()) {
+            matches += finder.matchChar(c) ? 1 : 0;
+        }
+        assertEquals(1, matches);
 
         InjectionInfo limited = new InjectionInfo("after_head");
         byte[] filler = new byte[limited.HEAD_SEARCH_LIMIT - 3];

@@ -1,6 +1,7 @@
 package oracle.apmaas.agent.probe.osb12c.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,6 +47,16 @@ public class OsbCommonUtilsTest {
         OsbCommonUtils.removeCallbackContext(callback, "cb");
         OsbCommonUtils.removeCallbackContext(callback, "cb");
         assertNull(OsbCommonUtils.getCallbackContext(callback, "cb"));
+
+        // A dispatch that carries no opaque data still keeps the context.
+        DispatchContext bare = new DispatchContext(new DispatchOptions() {
+            @Override
+            public Map getOpaqueData() {
+                return null;
+            }
+        }, null);
+        OsbCommonUtils.setContext(bare, "ctx", true, "mine");
+        assertEquals("mine", OsbCommonUtils.getContext(bare, "ctx", true));
     }
 
     @Test
@@ -68,6 +79,9 @@ public class OsbCommonUtilsTest {
         assertEquals("11.1", OsbCommonUtils.parserServerInfoString("WebLogic/11.1"));
         assertEquals("", OsbCommonUtils.parserServerInfoString("WebLogic"));
 
+        // A server whose version cannot be read is not taken for 12c, and is asked again later.
+        System.clearProperty("weblogic.stub.version");
+        assertFalse(OsbCommonUtils.isWeblogic12());
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, WLInitialContextFactory.class.getName());
         System.setProperty("weblogic.stub.version", "WebLogic Server 12.2.1.4.0 Thu Sep 12 04:04:29 GMT 2019 1974621");
         assertTrue(OsbCommonUtils.isWeblogic12());

@@ -73,7 +73,7 @@ public final class ContainerHttpExtractor {
     }
 
     /**
-     * A null extractor makes this call a silent no-op.
+     * A null extractor makes each call a silent no-op, with -1 as the status and no framework.
      */
     public static void extractDeploymentInfo(Object request, String contextPath, InvocationInfo info) {
         if (extractor != null) {
@@ -82,23 +82,29 @@ public final class ContainerHttpExtractor {
     }
 
     public static void extractOperationName(Object request, InvocationInfo info) {
-        extractor.extractOperationName(request, info);
+        if (extractor != null) {
+            extractor.extractOperationName(request, info);
+        }
     }
 
     public static int extractResponseStatusCode(ServletInvocationInfo info) {
-        return extractor.extractResponseStatusCode(info);
+        return extractor != null ? extractor.extractResponseStatusCode(info) : -1;
     }
 
     public static boolean extractServletFwk(ServletInvocationInfo info, String containerVersion) {
-        return extractor.extractServletFwk(info, containerVersion);
+        return extractor != null && extractor.extractServletFwk(info, containerVersion);
     }
 
     public static void extractFromContextPath(String contextPath, InvocationInfo info) {
-        extractor.extractFromContextPath(contextPath, info);
+        if (extractor != null) {
+            extractor.extractFromContextPath(contextPath, info);
+        }
     }
 
     public static void parseFilePath(InvocationInfo info, String contextPath) {
-        extractor.parseFilePath(info, contextPath);
+        if (extractor != null) {
+            extractor.parseFilePath(info, contextPath);
+        }
     }
 
 }

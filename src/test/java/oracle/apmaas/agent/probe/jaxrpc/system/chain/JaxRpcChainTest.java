@@ -3,10 +3,12 @@ package oracle.apmaas.agent.probe.jaxrpc.system.chain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
 
+import oracle.apmaas.agent.instrumentation.handlers.InvocationInfo;
 import oracle.apmaas.common.agentToEngine.base.ObjectId;
 import weblogic.wsee.HandlerChainExample;
 
@@ -28,5 +30,14 @@ public class JaxRpcChainTest {
         String fault = find(records, "Inbound JAXRPC name=Orders.cancelOrder");
         assertTrue(fault, fault.contains("fault=true error=no such order"));
         assertEquals(1, records.stream().filter(r -> r.startsWith("metric Inbound JAXRPC Orders.cancelOrder count=1") && r.endsWith("faults=1")).count());
+    }
+
+    @Test
+    public void anAddressWithoutAPortTakesTheSchemesPort() throws Exception {
+        Method setHostPortInfo = JaxRpcChainOutboundHandler.class.getDeclaredMethod("setHostPortInfo", InvocationInfo.class, String.class);
+        setHostPortInfo.setAccessible(true);
+        InvocationInfo info = new InvocationInfo("JAXRPC");
+        setHostPortInfo.invoke(new JaxRpcChainOutboundHandler(), info, "https://inventory/ws/StockPort");
+        assertEquals("inventory:443", info.targetHost + ":" + info.targetPort);
     }
 }
