@@ -36,8 +36,7 @@ public class ClientSimulator {
     public ClientSimulator(String[] args) {
         processArgs(args, m_argProps);
         try {
-            boolean verbose = false;
-            verbose = Boolean.valueOf(m_argProps.getProperty("verbose"));
+            boolean verbose = Boolean.valueOf(m_argProps.getProperty("verbose"));
             DaemonGlobal.setVerbose(verbose);
             // A missing or non-numeric debug value throws here and the catch skips the sleep;
             // verbose is set first so it still takes effect.

@@ -170,7 +170,7 @@ public class DaemonAgentInstance implements IJVMContext {
             GlobalDefinitions.setSimulatorJVMContext(this);
 
             SingletonManager.PerInstanceCache pic = SingletonManager.getInstanceCache();
-            _additionalDeploymentInfo = "ProbeExt on " + _hostname;
+            _additionalDeploymentInfo = _deploymentName + " on " + _hostname;
 
             DeploymentInfo deploymentInfo = new DeploymentInfo(pic.asIdKey, pic.asVersionKey, _deploymentName, _deploymentType, _additionalDeploymentInfo);
             _deploymentVersionKey = deploymentInfo.getVersionKey();

@@ -53,9 +53,7 @@ public class JavaDaemon {
 
         // use early command line option to debug
         try {
-            boolean verbose = false;
-
-            verbose = Boolean.valueOf(m_argProps.getProperty(VERBOSE));
+            boolean verbose = Boolean.valueOf(m_argProps.getProperty(VERBOSE));
             DaemonGlobal.setVerbose(verbose);
 
             // Reached only after verbose is applied; a missing or non-numeric "debug" value throws
@@ -99,7 +97,7 @@ public class JavaDaemon {
 		WireReceiver.initializeCache(m_argProps);
 
 		// Let the response handler know which is the valid agent instance
-		WireReceiver.initializeReponse(singletonAgentInstance);
+		WireReceiver.initializeResponse(singletonAgentInstance);
                 return true;
             } else {
                 return false;

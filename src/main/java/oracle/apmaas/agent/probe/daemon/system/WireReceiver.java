@@ -70,9 +70,9 @@ public class WireReceiver implements Runnable {
     
     String host = "unknownHost";
     String port = "-1";
-    byte[] globalInstanceSeed = new byte[20];
-    byte[] localInstanceSeed = new byte[20];
-    byte[] calledInstanceId = new byte[20];
+    byte[] globalInstanceSeed = new byte[ObjectId.LENGTH];
+    byte[] localInstanceSeed = new byte[ObjectId.LENGTH];
+    byte[] calledInstanceId = new byte[ObjectId.LENGTH];
     InvocationInfo info = null;
     
     GlobalDefinitions.setSimulatorJVMContext(agentInstance);
@@ -95,7 +95,7 @@ public class WireReceiver implements Runnable {
             DaemonGlobal.println("Unrecognized client communication. Received Magic number="+String.format("0x%X", magicNumber));
             return;
           }
-          // The handshake reply is the byte array built once by initializeReponse; initialize must
+          // The handshake reply is the byte array built once by initializeResponse; initialize must
           // have run before any client sends Init.
           dOut.write(s_response);
           break;
@@ -130,8 +130,8 @@ public class WireReceiver implements Runnable {
           // serialized context string.
           if (len == 0) {
             // Create original InBound propagation context since len is 0
-            dIn.readFully(globalInstanceSeed, 0, 20);
-            dIn.readFully(localInstanceSeed, 0, 20);
+            dIn.readFully(globalInstanceSeed, 0, ObjectId.LENGTH);
+            dIn.readFully(localInstanceSeed, 0, ObjectId.LENGTH);
             propInfo = new PropagationInfo();
             // The operation id serves as the global start id so each original inbound propagation
             // is uniquely identified.
@@ -264,7 +264,7 @@ public class WireReceiver implements Runnable {
         case OutUrlStart:
           operationId = PropagationContextProcessor.readKey(dIn);
           timestamp = dIn.readLong();
-          dIn.readFully(calledInstanceId, 0, 20);
+          dIn.readFully(calledInstanceId, 0, ObjectId.LENGTH);
           deploymentAndOperation = s_outUrlMap.get(operationId);
           if (deploymentAndOperation == null) {
             DaemonGlobal.verbose("OutUrlStart: Unrecognized operationId = " + operationId);
@@ -281,7 +281,6 @@ public class WireReceiver implements Runnable {
           operationName = (String) deploymentAndOperation[1];
           info = getOutUrlInvocationInfo(agentInstance);
           info.operationName = operationName;
-          info.startTimeOverride = timestamp;
           info.startTimeOverride = timestamp;
           info.clientGeneratedOperationId = operationId;
           info.instanceLocalSeedValueOverride = calledInstanceId;
@@ -459,7 +458,7 @@ public class WireReceiver implements Runnable {
    * @param props Know configuration properties.
    */
   public static void initialize(DaemonAgentInstance agentInstance, Properties props) {
-    initializeReponse(agentInstance);
+    initializeResponse(agentInstance);
     initializeCache(props);
   }
 
@@ -471,10 +470,10 @@ public class WireReceiver implements Runnable {
   private InvocationInfo getNewInvocationInfo(String genre, DaemonAgentInstance agentInstance) {
     InvocationInfo baseInfo = new InvocationInfo(genre);
 
-    baseInfo.deploymentName = "ProbeExt";
-    baseInfo.deploymentFileName = "UNKNOWN.UNKNOWN";
+    baseInfo.deploymentName = agentInstance._deploymentName;
+    baseInfo.deploymentFileName = agentInstance._deploymentFileName;
     baseInfo.additionalDeploymentInfo = agentInstance._additionalDeploymentInfo;
-    baseInfo.deploymentType = "UNKNOWN";
+    baseInfo.deploymentType = agentInstance._deploymentTypeString;
 
     baseInfo.deploymentIdKey = agentInstance._deploymentIdKey;
     baseInfo.deploymentId = agentInstance._deploymentVersionKey;
@@ -487,8 +486,7 @@ public class WireReceiver implements Runnable {
    * @return Inbound Http operation with all the defaulted daemon properties set.
    */
   private InvocationInfo getInUrlInvocationInfo(DaemonAgentInstance agentInstance) {
-    InvocationInfo baseInfo = getNewInvocationInfo(OperationGenre.HTTP, agentInstance);
-    return baseInfo;
+    return getNewInvocationInfo(OperationGenre.HTTP, agentInstance);
   }
 
 
@@ -496,15 +494,14 @@ public class WireReceiver implements Runnable {
    * @return Outbound Http operation with all the defaulted daemon properties set.
    */
   private InvocationInfo getOutUrlInvocationInfo(DaemonAgentInstance agentInstance) {
-    InvocationInfo baseInfo = getNewInvocationInfo(OperationGenre.HTTP_CLIENT, agentInstance);
-    return baseInfo;
+    return getNewInvocationInfo(OperationGenre.HTTP_CLIENT, agentInstance);
   }
 
 
   /**
    * Initialize the response to the client.
    */
-  public static void initializeReponse(DaemonAgentInstance agentInstance) {
+  public static void initializeResponse(DaemonAgentInstance agentInstance) {
     try {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dOut = new DataOutputStream(baos);
