@@ -56,55 +56,55 @@ public class OsbCommonUtils implements OsbCommonInfo {
      * protocol lookup fails, because both yield null before equalsIgnoreCase.
      */
     public static boolean isSBProtocol(Ref ref){
-        return getTransportProtocol(getService(ref)).equalsIgnoreCase("sb");
+        return getTransportProtocol(getService(ref)).equalsIgnoreCase(SB_DIRECT_PROTOCOL);
     }
 
     public static boolean isSBProtocol(String transProtocol){
-        return "sb".equalsIgnoreCase(transProtocol);
+        return SB_DIRECT_PROTOCOL.equalsIgnoreCase(transProtocol);
     }
 
     public static boolean isLocalProtocol(Ref ref){
-        return getTransportProtocol(getService(ref)).equalsIgnoreCase("local");
+        return getTransportProtocol(getService(ref)).equalsIgnoreCase(LOCAL_PROTOCOL);
     }
 
     public static boolean isLocalProtocol(String transProtocol){
-        return "local".equalsIgnoreCase(transProtocol);
+        return LOCAL_PROTOCOL.equalsIgnoreCase(transProtocol);
     }
 
     public static boolean isFlowProtocol(String transProtocol){
-        return "flow".equalsIgnoreCase(transProtocol);
+        return FLOW_PROTOCOL.equalsIgnoreCase(transProtocol);
     }
 
     public static boolean isSOADirectProtocol(Ref ref){
-        return getTransportProtocol(getService(ref)).equalsIgnoreCase("soa-direct");
+        return getTransportProtocol(getService(ref)).equalsIgnoreCase(SOA_DIRECT_PROTOCOL);
     }
 
     public static boolean isSOADirectProtocol(String transProtocol){
-        return "soa-direct".equalsIgnoreCase(transProtocol);
+        return SOA_DIRECT_PROTOCOL.equalsIgnoreCase(transProtocol);
     }
 
     public static boolean isJMSProtocol(Ref ref){
-        return getTransportProtocol(getService(ref)).equalsIgnoreCase("jms");
+        return getTransportProtocol(getService(ref)).equalsIgnoreCase(JMS_PROTOCOL);
     }
 
     public static boolean isJMSProtocol(String transProtocol){
-        return "jms".equalsIgnoreCase(transProtocol);
+        return JMS_PROTOCOL.equalsIgnoreCase(transProtocol);
     }
 
     public static boolean isJCAProtocol(Ref ref){
-        return getTransportProtocol(getService(ref)).equalsIgnoreCase("jca");
+        return getTransportProtocol(getService(ref)).equalsIgnoreCase(JCA_PROTOCOL);
     }
 
     public static boolean isJCAProtocol(String transProtocol){
-        return "jca".equalsIgnoreCase(transProtocol);
+        return JCA_PROTOCOL.equalsIgnoreCase(transProtocol);
     }
 
     public static boolean isHTTPProtocol(Ref ref){
-        return getTransportProtocol(getService(ref)).equalsIgnoreCase("http");
+        return getTransportProtocol(getService(ref)).equalsIgnoreCase(HTTP_PROTOCOL);
     }
 
     public static boolean isHTTPProtocol(String transProtocol){
-        return "http".equalsIgnoreCase(transProtocol);
+        return HTTP_PROTOCOL.equalsIgnoreCase(transProtocol);
     }
 
     /**
@@ -112,13 +112,13 @@ public class OsbCommonUtils implements OsbCommonInfo {
      * case-insensitively.
      */
     public static boolean isEJBProtocol(Ref ref){
-        return getTransportProtocol(getService(ref)).equalsIgnoreCase("ejb") ||
-                getTransportProtocol(getService(ref)).equalsIgnoreCase("jejb");
+        return getTransportProtocol(getService(ref)).equalsIgnoreCase(EJB_PROTOCOL) ||
+                getTransportProtocol(getService(ref)).equalsIgnoreCase(JEJB_PROTOCOL);
     }
 
     public static boolean isEJBProtocol(String transProtocol){
-        return "ejb".equalsIgnoreCase(transProtocol) ||
-                "jejb".equalsIgnoreCase(transProtocol);
+        return EJB_PROTOCOL.equalsIgnoreCase(transProtocol) ||
+                JEJB_PROTOCOL.equalsIgnoreCase(transProtocol);
     }
 
     public static boolean isSelfSupportedProtocol(String transProtocol){
@@ -151,10 +151,8 @@ public class OsbCommonUtils implements OsbCommonInfo {
         if(ref == null){
             return null;
         }
-        Service service = null;
         try{
-            service = ServiceCache.getInstance().get(ref);
-            return service;
+            return ServiceCache.getInstance().get(ref);
         }catch (Exception e){
             return null;
         }
@@ -323,12 +321,12 @@ public class OsbCommonUtils implements OsbCommonInfo {
     }
 
     //remove context from router options
-    public static Object removeContext(RouterOptions transportOptions, String key){
-        return removeContext(transportOptions, key, false);
+    public static Object removeContext(RouterOptions routerOptions, String key){
+        return removeContext(routerOptions, key, false);
     }
 
     //remove context from transport options
-    public static Object removeContext(TransportOptions transportOptions, String key, boolean progate){
+    public static Object removeContext(TransportOptions transportOptions, String key, boolean propagate){
         Object oldContext = null;
         Object newContext = null;
         if(transportOptions != null){
@@ -348,7 +346,7 @@ public class OsbCommonUtils implements OsbCommonInfo {
         // The opaque map mirrors the new stack top: it is set to the value below the popped one,
         // or the key is dropped when the stack emptied. Like setContext, this dereferences
         // transportOptions without a null check.
-        if(progate){
+        if(propagate){
             Map opaque = transportOptions.getOpaqueData();
             if(opaque != null){
                 if(newContext == null){
@@ -404,7 +402,7 @@ public class OsbCommonUtils implements OsbCommonInfo {
     public static String getRequestEncoding(TransportSender transportSender) throws Exception {
         String encoding = transportSender.getMetaData().getCharacterEncoding();
         // Falls back to "utf-8" when the sender's metadata declares no character encoding.
-        encoding = encoding == null ? "utf-8" : encoding;
+        encoding = encoding == null ? UTF_8 : encoding;
         return encoding;
     }
 
@@ -424,14 +422,14 @@ public class OsbCommonUtils implements OsbCommonInfo {
     public static void logCallerInfo(Logger logger, Level level, String msg, Throwable throwable){
         // With no level set on this logger, INFO is assumed as the threshold rather than the
         // parent's level. Example: level FINE (500) is below INFO (800), so nothing is logged.
-        Level prioritLevel = logger.getLevel();
-        if(prioritLevel == null){
+        Level loggerLevel = logger.getLevel();
+        if(loggerLevel == null){
             if(Level.INFO.intValue() > level.intValue()){
                 return;
             }
         }else{
-            if(prioritLevel.intValue() == Level.OFF.intValue()
-                    || prioritLevel.intValue() > level.intValue()){
+            if(loggerLevel.intValue() == Level.OFF.intValue()
+                    || loggerLevel.intValue() > level.intValue()){
                 return;
             }
         }

@@ -73,8 +73,8 @@ public class OsbCommonUtils
       DispatchOptions dispatchOptions = context.getOptions();
       if (dispatchOptions != null) {
         // descend to the innermost nested inbound dispatch options
-        for (options = dispatchOptions.getOptions(); (options != null) && (options.containsKey("_InboundDispatchOptions")); ) {
-          options = (Map)options.get("_InboundDispatchOptions");
+        for (options = dispatchOptions.getOptions(); (options != null) && (options.containsKey(OPTION_INBOUND_DISPATCH_OPTIONS)); ) {
+          options = (Map)options.get(OPTION_INBOUND_DISPATCH_OPTIONS);
         }
       }
     }
@@ -244,44 +244,44 @@ public class OsbCommonUtils
    * getTransportProtocol(Service) dereferences it.
    */
   public static boolean isSBProtocol(Ref serviceRef) {
-    return getTransportProtocol(getService(serviceRef)).equalsIgnoreCase("sb");
+    return getTransportProtocol(getService(serviceRef)).equalsIgnoreCase(SB_DIRECT_PROTOCOL);
   }
 
   public static boolean isSBProtocol(String type) {
-    return "sb".equalsIgnoreCase(type);
+    return SB_DIRECT_PROTOCOL.equalsIgnoreCase(type);
   }
 
   public static boolean isSOADirectProtocol(Ref serviceRef) {
-    return getTransportProtocol(getService(serviceRef)).equalsIgnoreCase("soa-direct");
+    return getTransportProtocol(getService(serviceRef)).equalsIgnoreCase(SOA_DIRECT_PROTOCOL);
   }
 
   public static boolean isSOADirectProtocol(String type) {
-    return "soa-direct".equalsIgnoreCase(type);
+    return SOA_DIRECT_PROTOCOL.equalsIgnoreCase(type);
   }
 
   public static boolean isJMSProtocol(Ref serviceRef) {
-    return getTransportProtocol(getService(serviceRef)).equalsIgnoreCase("jms");
+    return getTransportProtocol(getService(serviceRef)).equalsIgnoreCase(JMS_PROTOCOL);
   }
 
   public static boolean isJMSProtocol(String type) {
-    return "jms".equalsIgnoreCase(type);
+    return JMS_PROTOCOL.equalsIgnoreCase(type);
   }
 
   public static boolean isHTTPProtocol(Ref serviceRef) {
-    return getTransportProtocol(getService(serviceRef)).equalsIgnoreCase("http");
+    return getTransportProtocol(getService(serviceRef)).equalsIgnoreCase(HTTP_PROTOCOL);
   }
 
   public static boolean isHTTPProtocol(String type) {
-    return "http".equalsIgnoreCase(type);
+    return HTTP_PROTOCOL.equalsIgnoreCase(type);
   }
 
   public static boolean isEJBProtocol(Ref serviceRef) {
-    return (getTransportProtocol(getService(serviceRef)).equalsIgnoreCase("ejb")) || (getTransportProtocol(getService(serviceRef)).equalsIgnoreCase("jejb"));
+    return (getTransportProtocol(getService(serviceRef)).equalsIgnoreCase(EJB_PROTOCOL)) || (getTransportProtocol(getService(serviceRef)).equalsIgnoreCase(JEJB_PROTOCOL));
   }
 
   public static boolean isEJBProtocol(String type)
   {
-    return ("ejb".equalsIgnoreCase(type)) || ("jejb".equalsIgnoreCase(type));
+    return (EJB_PROTOCOL.equalsIgnoreCase(type)) || (JEJB_PROTOCOL.equalsIgnoreCase(type));
   }
 
   public static String getTransportProtocol(Service s)
@@ -347,7 +347,7 @@ public class OsbCommonUtils
     try
     {
       Method method = ContextUtils.class.getMethod("getBindingInfo", new Class[] { ServiceMetadata.class });
-      return (BindingInfo[])(BindingInfo[])method.invoke(ContextUtils.class, new Object[] { serviceMetadata });
+      return (BindingInfo[])method.invoke(ContextUtils.class, new Object[] { serviceMetadata });
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -405,7 +405,7 @@ public class OsbCommonUtils
   {
     String encoding = ((RequestMetaData)context.getRequest().getMetaData()).getCharacterEncoding();
 
-    encoding = encoding == null ? "utf-8" : encoding;
+    encoding = encoding == null ? UTF_8 : encoding;
 
     return encoding;
   }
@@ -413,9 +413,7 @@ public class OsbCommonUtils
   public static InputStream getRequestInputStream(DispatchContext context)
     throws Exception
   {
-    InputStream is = context.getRequest().getPayload().getInputStream(null);
-
-    return is;
+    return context.getRequest().getPayload().getInputStream(null);
   }
 
   /**
@@ -462,8 +460,8 @@ public class OsbCommonUtils
       String[] versionParts = weblogicVersion.split("\\.");
       // Only the major number counts, e.g. "12.2.1.3.0" gives 12, which is at least 12, so the
       // result is true.
-      int version_part_1 = Integer.parseInt(versionParts[0]);
-      if (version_part_1 >= 12)
+      int majorVersion = Integer.parseInt(versionParts[0]);
+      if (majorVersion >= 12)
         isWeblogic12 = Boolean.valueOf(true);
       else
         isWeblogic12 = Boolean.valueOf(false);
@@ -477,7 +475,7 @@ public class OsbCommonUtils
 
   protected static String getVersion() throws Exception {
     MBeanServerConnection mbServerConn = getMBeanServerConnection();
-    ObjectName serverMBean = getServerMBean(mbServerConn, "ServerRuntime");
+    ObjectName serverMBean = getServerMBean(mbServerConn, SERVER_RUNTIME);
     String serverInfo = (String)mbServerConn.getAttribute(serverMBean, "WeblogicVersion");
 
     return parserServerInfoString(serverInfo);
@@ -490,17 +488,15 @@ public class OsbCommonUtils
    * Server 12.2.1.3.0 Thu ..." gives "12.2.1.3.0". Returns "" when no version is found.
    */
   protected static String parserServerInfoString(String serverInfo) {
-    String m_serverInfo = null;
-    String m_name = null;
-    String m_version = null;
+    String name = null;
+    String version = null;
 
-    m_serverInfo = serverInfo;
     int index = serverInfo.indexOf("/");
 
     if (index != -1) {
-      m_name = serverInfo.substring(0, index);
-      m_version = serverInfo.substring(index + 1);
-      return m_version;
+      name = serverInfo.substring(0, index);
+      version = serverInfo.substring(index + 1);
+      return version;
     }
 
     while (serverInfo.startsWith("WebLogic Server Temporary Patch")) {
@@ -520,7 +516,7 @@ public class OsbCommonUtils
       // StringIndexOutOfBoundsException.
       if (Character.isDigit(serverInfo.charAt(index + 1)))
       {
-        m_name = serverInfo.substring(0, index);
+        name = serverInfo.substring(0, index);
 
         int versionStart = index + 1;
         int lastWord = index;
@@ -533,7 +529,7 @@ public class OsbCommonUtils
             lastDigit = index;
           } else if (Character.isSpaceChar(nextChar)) {
             if (lastDigit <= lastWord) {
-              m_version = serverInfo.substring(versionStart, lastWord);
+              version = serverInfo.substring(versionStart, lastWord);
               break;
             }
 
@@ -542,22 +538,21 @@ public class OsbCommonUtils
 
         }
 
-        if (m_version == null) {
-          m_version = serverInfo.substring(versionStart);
+        if (version == null) {
+          version = serverInfo.substring(versionStart);
         }
 
-        m_serverInfo = m_name + "/" + m_version;
         break;
       }
 
     }
 
-    if (m_name == null) {
-      m_name = serverInfo;
-      m_version = "";
+    if (name == null) {
+      name = serverInfo;
+      version = "";
     }
 
-    return m_version;
+    return version;
   }
 
   /**
@@ -568,9 +563,8 @@ public class OsbCommonUtils
     try {
       ObjectName rs = new ObjectName("com.bea:Name=RuntimeService,Type=weblogic.management.mbeanservers.runtime.RuntimeServiceMBean");
 
-      ObjectName ret = (ObjectName)mBeanServerConnection.getAttribute(rs, mbeanType);
-
-      return ret; } catch (Exception e) {
+      return (ObjectName)mBeanServerConnection.getAttribute(rs, mbeanType);
+    } catch (Exception e) {
     }
     return null;
   }
