@@ -5,7 +5,8 @@ import oracle.apmaas.agent.instrumentation.loaders.AgentClassLoader;
 
 public interface JaxRpcConstants {
 	/**
-	 * The inbound handler repeats these literal strings, so change both places together.
+	 * The message context property under which a handler keeps the invocation between the request
+	 * and its response or fault.
 	 */
 	static final String MESSAGE_CONTEXT_PROPERTY = "oracle.apmaas.jaxrpc.info";
 	static final InvocationHandler HANDLER = 

@@ -15,9 +15,9 @@ import weblogic.wsee.wsdl.WsdlPort;
 import weblogic.wsee.wsdl.WsdlService;
 
 public abstract class JaxRpcChainHandler extends GenericHandler implements JaxRpcConstants {
-    public abstract boolean handleRequest(MessageContext paramMessageContext);
+    public abstract boolean handleRequest(MessageContext messageContext);
 
-    public abstract boolean handleResponse(MessageContext paramMessageContext);
+    public abstract boolean handleResponse(MessageContext messageContext);
 
     /**
      * This assumes a WebLogic SoapMessageContext whose dispatcher, operation and port are all

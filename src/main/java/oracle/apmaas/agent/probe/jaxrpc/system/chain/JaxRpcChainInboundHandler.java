@@ -84,13 +84,13 @@ public class JaxRpcChainInboundHandler extends JaxRpcChainHandler implements Jax
 
       // The info is stored on the message context so that handleResponse or handleFault for the
       // same exchange can find it.
-      messageContext.setProperty("oracle.apmaas.jaxrpc.info", info);
+      messageContext.setProperty(MESSAGE_CONTEXT_PROPERTY, info);
 
       SoapMessageContext wlMessageContext = (SoapMessageContext)messageContext;
       // Both incoming context headers are read and then removed before the message reaches the
       // service.
-      String[] oldVals = wlMessageContext.getMessage().getMimeHeaders().getHeader("X-ORACLE-APMAAS-JAXRPC-CONTEXT");
-      wlMessageContext.getMessage().getMimeHeaders().removeHeader("X-ORACLE-APMAAS-JAXRPC-CONTEXT");
+      String[] oldVals = wlMessageContext.getMessage().getMimeHeaders().getHeader(TRANSPORT_HEADER_NAME);
+      wlMessageContext.getMessage().getMimeHeaders().removeHeader(TRANSPORT_HEADER_NAME);
 
       
       String[] vals = wlMessageContext.getMessage().getMimeHeaders().getHeader("X-ORACLE-APMAAS-AGENT-CONTEXT");
@@ -120,9 +120,9 @@ public class JaxRpcChainInboundHandler extends JaxRpcChainHandler implements Jax
     try {
       // This is null if handleRequest failed before storing the info, and the null is still passed
       // to handleInboundEnd.
-      InvocationInfo info = (InvocationInfo)messageContext.getProperty("oracle.apmaas.jaxrpc.info");
+      InvocationInfo info = (InvocationInfo)messageContext.getProperty(MESSAGE_CONTEXT_PROPERTY);
     
-      messageContext.removeProperty("oracle.apmaas.jaxrpc.info");
+      messageContext.removeProperty(MESSAGE_CONTEXT_PROPERTY);
 
       HANDLER.handleInboundEnd(info);
 
@@ -132,7 +132,7 @@ public class JaxRpcChainInboundHandler extends JaxRpcChainHandler implements Jax
       if ((context != null) && (!context.isEmpty())) {
         SoapMessageContext wlMessageContext = (SoapMessageContext)messageContext;
         
-        wlMessageContext.getMessage().getMimeHeaders().addHeader("X-ORACLE-APMAAS-JAXRPC-CONTEXT", context);
+        wlMessageContext.getMessage().getMimeHeaders().addHeader(TRANSPORT_HEADER_NAME, context);
         wlMessageContext.getMessage().getMimeHeaders().addHeader("X-ORACLE-APMAAS-AGENT-RESPONSE-CONTEXT", context);
       }
     } catch (ThreadDeath td) {
@@ -150,11 +150,11 @@ public class JaxRpcChainInboundHandler extends JaxRpcChainHandler implements Jax
    */
   public boolean handleFault(MessageContext messageContext) {
     try {
-      InvocationInfo info = (InvocationInfo)messageContext.getProperty("oracle.apmaas.jaxrpc.info");
-      messageContext.removeProperty("oracle.apmaas.jaxrpc.info");
+      InvocationInfo info = (InvocationInfo)messageContext.getProperty(MESSAGE_CONTEXT_PROPERTY);
+      messageContext.removeProperty(MESSAGE_CONTEXT_PROPERTY);
       if (info != null)
       {
-        messageContext.removeProperty("oracle.apmaas.jaxrpc.info");
+        messageContext.removeProperty(MESSAGE_CONTEXT_PROPERTY);
         if ((messageContext instanceof SOAPMessageContext)) {
           SOAPMessageContext sContext = (SOAPMessageContext)messageContext;
           SOAPMessage msg = sContext.getMessage();

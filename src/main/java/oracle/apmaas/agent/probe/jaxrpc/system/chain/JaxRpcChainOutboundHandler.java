@@ -31,7 +31,7 @@ public class JaxRpcChainOutboundHandler extends JaxRpcChainHandler  {
             extractInvocationOperationInfo(messageContext, info);
             // Stored on the message context so handleResponse or handleFault can find and close
             // this same invocation.
-            messageContext.setProperty("oracle.apmaas.jaxrpc.info", info);
+            messageContext.setProperty(MESSAGE_CONTEXT_PROPERTY, info);
 
             // The cast throws for non-WebLogic contexts; the catch below logs it and the request
             // still proceeds.
@@ -49,7 +49,7 @@ public class JaxRpcChainOutboundHandler extends JaxRpcChainHandler  {
             // Headers are added only when the start was actually processed, so no context is sent
             // for an invocation that was never opened.
             if (oldContextPropagation != null && info.processedStart) {
-            	headers.addHeader("X-ORACLE-APMAAS-JAXRPC-CONTEXT", oldContextPropagation);
+            	headers.addHeader(TRANSPORT_HEADER_NAME, oldContextPropagation);
 			}
             if (contextPropagation != null && info.processedStart) {
                 headers.addHeader("X-ORACLE-APMAAS-AGENT-CONTEXT", contextPropagation);
@@ -67,11 +67,11 @@ public class JaxRpcChainOutboundHandler extends JaxRpcChainHandler  {
         try {
             // The property is removed once read so a later fault callback on the same context
             // finds nothing to close again.
-            InvocationInfo info = (InvocationInfo)messageContext.getProperty("oracle.apmaas.jaxrpc.info");
-            messageContext.removeProperty("oracle.apmaas.jaxrpc.info");
+            InvocationInfo info = (InvocationInfo)messageContext.getProperty(MESSAGE_CONTEXT_PROPERTY);
+            messageContext.removeProperty(MESSAGE_CONTEXT_PROPERTY);
             HANDLER.handleOutboundEnd(info);
             SoapMessageContext wlMessageContext = (SoapMessageContext)messageContext;
-            String[] vals = wlMessageContext.getMessage().getMimeHeaders().getHeader("X-ORACLE-APMAAS-JAXRPC-CONTEXT");
+            String[] vals = wlMessageContext.getMessage().getMimeHeaders().getHeader(TRANSPORT_HEADER_NAME);
 
 
             // The JAX-RPC response header wins; the generic agent response header is read only
@@ -95,11 +95,11 @@ public class JaxRpcChainOutboundHandler extends JaxRpcChainHandler  {
 
     public boolean handleFault(MessageContext messageContext) {
         try {
-            InvocationInfo info = (InvocationInfo)messageContext.getProperty("oracle.apmaas.jaxrpc.info");
+            InvocationInfo info = (InvocationInfo)messageContext.getProperty(MESSAGE_CONTEXT_PROPERTY);
             // When no info was stored, the fault is still passed on to handleOutboundEnd, with
             // null.
             if(info != null) {
-                messageContext.removeProperty("oracle.apmaas.jaxrpc.info");
+                messageContext.removeProperty(MESSAGE_CONTEXT_PROPERTY);
                 if (messageContext instanceof SOAPMessageContext) {
                     SOAPMessageContext sContext = (SOAPMessageContext) messageContext;
                     SOAPMessage msg = sContext.getMessage();
