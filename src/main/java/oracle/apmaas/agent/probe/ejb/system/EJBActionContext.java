@@ -24,7 +24,7 @@ public class EJBActionContext {
 	 * pooled thread from carrying it into a later invocation.
 	 */
 	public static InvocationInfo getClusterStubTL() { 
-		InvocationInfo info = (InvocationInfo) clusterStubTL.get(); 
+		InvocationInfo info = clusterStubTL.get(); 
 		clusterStubTL.remove();
 		return info;
 	} 
@@ -38,7 +38,7 @@ public class EJBActionContext {
 	 * This works like getClusterStubTL: the mark is returned once and then removed.
 	 */
 	public static Boolean getLoggingMarkTL() { 
-		Boolean mark = (Boolean) loggingMarkTL.get(); 
+		Boolean mark = loggingMarkTL.get(); 
 		loggingMarkTL.remove();
 		return mark;
 	} 	

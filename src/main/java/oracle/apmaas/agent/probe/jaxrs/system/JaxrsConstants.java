@@ -15,18 +15,18 @@ public interface JaxrsConstants {
 	 * Handlers are resolved through the agent class loader when the interface is first
 	 * initialized.
 	 */
-	public InvocationHandler HANDLER = (InvocationHandler) AgentClassLoader
+	public InvocationHandler HANDLER = AgentClassLoader
 			.getInvocationHandler("oracle.apmaas.agent.probe.jaxrs.handlers.JaxrsBaseInvocationHandler");
 
-	public InvocationHandler SUB_HANDLER = (InvocationHandler) AgentClassLoader
+	public InvocationHandler SUB_HANDLER = AgentClassLoader
 			.getInvocationHandler("oracle.apmaas.agent.probe.jaxrs.handlers.JaxrsSubInvocationHandler");
 
-	public InvocationHandler TOMCAT_HANDLER = (InvocationHandler) AgentClassLoader
+	public InvocationHandler TOMCAT_HANDLER = AgentClassLoader
 			.getInvocationHandler("oracle.apmaas.agent.probe.jaxrs.handlers.JaxrsTomcatInvocationHandler");
 
-	public Logger LOGGER = (Logger) Trace.getLogger(Trace.FunctionalArea.HANDLER, Trace.Technology.JAXRS);
+	public Logger LOGGER = Trace.getLogger(Trace.FunctionalArea.HANDLER, Trace.Technology.JAXRS);
 
-	public java.util.logging.Logger SUB_LOGGER = Trace.getLogger(Trace.FunctionalArea.HANDLER, Trace.Technology.JAXRS);
+	public Logger SUB_LOGGER = Trace.getLogger(Trace.FunctionalArea.HANDLER, Trace.Technology.JAXRS);
 
 	String JAXRS_CLIENT_REQUEST_KEY = "JAXRS_CLIENT_REQUEST_KEY";
 

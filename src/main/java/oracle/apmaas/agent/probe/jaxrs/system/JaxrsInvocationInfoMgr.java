@@ -11,8 +11,7 @@ public class JaxrsInvocationInfoMgr {
 	{}
 	
 	public static JaxrsInvocationInfo getCachedInvocationInfo() {
-		JaxrsInvocationInfo invocation = (JaxrsInvocationInfo) JaxrsConstants.INVOCATIONFLOWINFO_THREADLOCAL.get();
-		return invocation;
+		return JaxrsConstants.INVOCATIONFLOWINFO_THREADLOCAL.get();
 	}
 	
 	public static JaxrsInvocationInfo putCachedInvocationInfo(JaxrsInvocationInfo info)
@@ -29,10 +28,7 @@ public class JaxrsInvocationInfoMgr {
 	}
 	
 	public static JaxrsInvocationInfo getInvocationInfo() {
-
-		JaxrsInvocationInfo invocation = (JaxrsInvocationInfo) JaxrsConstants.INVOCATIONINFO_THREADLOCAL.get();
-
-		return invocation;
+		return JaxrsConstants.INVOCATIONINFO_THREADLOCAL.get();
 	}
 
 	/**
@@ -40,7 +36,7 @@ public class JaxrsInvocationInfoMgr {
 	 * thread.
 	 */
 	public static JaxrsInvocationInfo getOrCreateInvocationInfo() {
-		JaxrsInvocationInfo invocation = (JaxrsInvocationInfo) JaxrsConstants.INVOCATIONINFO_THREADLOCAL.get();
+		JaxrsInvocationInfo invocation = JaxrsConstants.INVOCATIONINFO_THREADLOCAL.get();
 
 		if (invocation == null) {
 			invocation = new JaxrsInvocationInfo(null, ProcessingMode.Inbound);
@@ -59,7 +55,7 @@ public class JaxrsInvocationInfoMgr {
 	 * Removes the entry so pooled threads do not carry an invocation into the next request.
 	 */
 	public static void removeInvocationInfo() {
-		JaxrsInvocationInfo invocation = (JaxrsInvocationInfo) JaxrsConstants.INVOCATIONINFO_THREADLOCAL.get();
+		JaxrsInvocationInfo invocation = JaxrsConstants.INVOCATIONINFO_THREADLOCAL.get();
 		if (invocation != null) {
 			JaxrsConstants.INVOCATIONINFO_THREADLOCAL.remove();
 		}

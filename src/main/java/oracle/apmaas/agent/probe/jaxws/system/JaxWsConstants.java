@@ -17,7 +17,7 @@ public interface JaxWsConstants {
    * class must be loadable then.
    */
   public static InvocationHandler HANDLER = 
-      (InvocationHandler)AgentClassLoader.getInvocationHandler("oracle.apmaas.agent.runtime.handler.BaseInvocationHandler");
+      AgentClassLoader.getInvocationHandler("oracle.apmaas.agent.runtime.handler.BaseInvocationHandler");
   
   public static final Logger LOGGER = Trace.getLogger(Trace.FunctionalArea.HANDLER, Trace.Technology.JAXWS);
   

@@ -13,7 +13,7 @@ import oracle.apmaas.agent.instrumentation.loaders.AgentClassLoader;
 public interface JdbcConstants {
   
   public static InvocationHandler HANDLER = 
-        (InvocationHandler)AgentClassLoader.getInvocationHandler("oracle.apmaas.agent.runtime.handler.BaseInvocationHandler");
+        AgentClassLoader.getInvocationHandler("oracle.apmaas.agent.runtime.handler.BaseInvocationHandler");
   
   /**
    * Created through the agent class loader at interface initialization; every JDBC probe class

@@ -382,10 +382,10 @@ public class JdbcUtils implements JdbcConstants {
         return normalizedSql;
     }
 
-    public static Map getPreparedStatements() { return (Map)s_preparedStatements.get(); }
-    public static Map getBatchPreparedStatements() { return (Map)s_batchPreparedStatements.get(); }
-    public static Map getBatchStatements() { return (Map)s_batchStatements.get(); }
-    public static Map getMySqlStatements() { return (Map)s_MySqlStatements.get(); }
-    public static Map getMySqlJdbcUrls() { return (Map)s_MySqlJdbcUrls.get(); }
+    public static Map getPreparedStatements() { return s_preparedStatements.get(); }
+    public static Map getBatchPreparedStatements() { return s_batchPreparedStatements.get(); }
+    public static Map getBatchStatements() { return s_batchStatements.get(); }
+    public static Map getMySqlStatements() { return s_MySqlStatements.get(); }
+    public static Map getMySqlJdbcUrls() { return s_MySqlJdbcUrls.get(); }
 
 }

@@ -114,7 +114,7 @@ public class ObjectExplorer {
 
 		// A cached Method is reused even if methodName or argTypes differ from the ones it was
 		// found with.
-		WeakReference ref = (WeakReference) methodObjectMapCache.get(searchKey);
+		WeakReference ref = methodObjectMapCache.get(searchKey);
 		if (ref != null && ref.get() != null) {
 			objMethod = (Method) ref.get();
 		} else {
@@ -296,8 +296,7 @@ public class ObjectExplorer {
 
 	private Field getMemberField(String memberName) {
 		if (object != null) {
-			Class<?> c = this.objectClass;	
-			return getMemberField( c, memberName );
+			return getMemberField( this.objectClass, memberName );
 		}
 		else {
 			return null;
@@ -326,7 +325,7 @@ public class ObjectExplorer {
 	private Field getMemberFieldFromCache(EnumFieldKey searchKey){
 		Field objField = null;
 		
-		WeakReference fieldObjWeakRef = (WeakReference) fieldObjectMapCache.get(searchKey);
+		WeakReference fieldObjWeakRef = fieldObjectMapCache.get(searchKey);
 		if(fieldObjWeakRef != null){
 			objField = (Field) fieldObjWeakRef.get();
 		}
@@ -518,7 +517,7 @@ public class ObjectExplorer {
 	public ObjectExplorer invokeMethod(String methodName, String className, ClassLoader classLoader, Object [] methodArgs, Class<?>[] argTypes, EnumMethodKey searchKey) {
 		Method objMethod = null;
 
-		WeakReference methodObjWeakRef = (WeakReference) methodObjectMapCache.get(searchKey);
+		WeakReference methodObjWeakRef = methodObjectMapCache.get(searchKey);
 		if(methodObjWeakRef != null){
 			objMethod = (Method) methodObjWeakRef.get();
 		}
@@ -550,7 +549,7 @@ public class ObjectExplorer {
 	public ObjectExplorer invokeMethod(String methodName, Object [] methodArgs, Class<?>[] argTypes, EnumMethodKey searchKey) {
 		Method objMethod = null;
 
-		WeakReference methodObjWeakRef = (WeakReference) methodObjectMapCache.get(searchKey);
+		WeakReference methodObjWeakRef = methodObjectMapCache.get(searchKey);
 
 		if(methodObjWeakRef != null){
 			objMethod = (Method) methodObjWeakRef.get();

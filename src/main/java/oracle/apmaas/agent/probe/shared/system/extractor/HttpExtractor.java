@@ -21,6 +21,6 @@ public interface HttpExtractor {
 
     public abstract void checkForEmptyValues(InvocationInfo info);
 
-    public abstract void parseFilePath(InvocationInfo info, String fileNmae);
+    public abstract void parseFilePath(InvocationInfo info, String fileName);
 
 }
